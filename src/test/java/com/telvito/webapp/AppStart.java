@@ -1,17 +1,10 @@
 package com.telvito.webapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.webkit.WebView;
-
-import com.lo.chengyugame.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -29,28 +22,16 @@ public class AppStart {
 		ShadowLog.stream = System.out;
 		// The device's id, which a device has and Robolectric leaves unset.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity_WebView activity = Robolectric.buildActivity(Activity_WebView.class, launch).setup().get();
-		WebView view = activity.findViewById(R.id.webview);
-		System.out.println("Loaded: " + shadowOf(view).getLastLoadedUrl());
+		Page page = new Page(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		System.out.println("Loaded: " + page.Loaded());
 		for (String url : System.getProperty("page", "").split(" "))
 		{
 			if (url.length() == 0)
 				continue;
-			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-			Idle();
-			System.out.println("Loaded: " + shadowOf(view).getLastLoadedUrl());
-		}
-		Idle();
-	}
-
-	// What other threads send the main looper (server answers) arrives within a few seconds.
-	private static void Idle() throws InterruptedException
-	{
-		for (int i = 0; i < 30; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
+			page.Click(url);
+			// Gives the server's answer time to arrive.
+			Page.Await(() -> false);
+			System.out.println("Loaded: " + page.Loaded());
 		}
 	}
 }
