@@ -8,12 +8,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zrd.common.ZrdCommon;
 
 public class YSWeChat {
-	public static IWXAPI m_api = null;
-
 	public static void regToWx(Context ct)
 	{
-		m_api = WXAPIFactory.createWXAPI(ct, R_App.ad_account_info.WeChatAppID, true);
-		boolean ret = m_api.registerApp(R_App.ad_account_info.WeChatAppID);
+		IWXAPI api = WXAPIFactory.createWXAPI(ct, R_App.ad_account_info.WeChatAppID, true);
+		boolean ret = api.registerApp(R_App.ad_account_info.WeChatAppID);
 		ZrdCommon.ZrdLog.Log("regToWx=" + ret);
 	}
 }

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 // Activity_WebView started as Android starts it, with the page's links handed to its web view client.
 class Page {
@@ -36,6 +37,14 @@ class Page {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
 		shadowOf(Looper.getMainLooper()).idle();
 		return Loaded();
+	}
+
+	static boolean Logged(String tag, String msg)
+	{
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			if (item.msg.equals(msg))
+				return true;
+		return false;
 	}
 
 	// Runs the main looper until done holds (what other threads send it arrives there), for 5 s at most.

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
@@ -72,19 +71,11 @@ public class ScoreTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	static boolean Asked(String what)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppUnionSDK"))
-			if (item.msg.equals(what))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void anInstallFromTheWallEarnsItsPointsOnce()
 	{
 		Page page = OpenWall();
-		assertTrue(Asked("showAppList"));
+		assertTrue(Page.Logged("AppUnionSDK", "showAppList"));
 		assertEquals("10", YSHtml.TextFile_Read("sys.ant.ys", YSHtml.File_ScorePerInstall));
 
 		Broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.once", 10000);
@@ -135,6 +126,6 @@ public class ScoreTest {
 	public void theInterstitialIsAskedFor()
 	{
 		new Page(null).Click("callapp://ShowInterstitial");
-		assertTrue(Asked("showInterstitialAd"));
+		assertTrue(Page.Logged("AppUnionSDK", "showInterstitialAd"));
 	}
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 // The maker's server, played by a small local server that the app reaches through the JVM's proxy settings.
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +57,6 @@ public class ServerTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	static boolean Logged(String msg)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZRD"))
-			if (item.msg.equals(msg))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void aNewVersionIsReportedOnceTheServerAnswered() throws Exception
 	{
@@ -85,7 +76,7 @@ public class ServerTest {
 	{
 		server.stop(0);
 		new Page(null);
-		assertTrue(Page.Await(() -> Logged("RetCode = 0")));
+		assertTrue(Page.Await(() -> Page.Logged("ZRD", "RetCode = 0")));
 		assertFalse(app.getSharedPreferences("AppInfo", 0).contains("bundleVer"));
 	}
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
@@ -53,14 +52,6 @@ public class WeiboTest {
 		return new JSONObject(answer).getJSONObject("data").getBoolean(name);
 	}
 
-	static boolean Posted(String what)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAPI"))
-			if (item.msg.equals("add content=" + what))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void withoutATokenTheShareAuthorizesKeepsTheTokenFollowsTheAppAndPosts() throws Exception
 	{
@@ -72,7 +63,7 @@ public class WeiboTest {
 
 		Verify(dialog, "123456");
 		assertEquals(SENT, page.Loaded());
-		assertTrue(Posted("Hello"));
+		assertTrue(Page.Logged("TAPI", "add content=Hello"));
 		JSONObject token = new JSONObject(PClass.ReadTextFile(app, "token.txt"));
 		assertEquals("kept", token.getString("Other"));
 		assertEquals(token.getString("TencentWeibo_oauth_Token"), YSTencentWeibo.ReadTencentWeiboToken(app).getOauthToken());
@@ -92,7 +83,7 @@ public class WeiboTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		assertSame(before, Share("msg=" + android.net.Uri.encode("With picture") + "&pic=" + pic.getPath()));
 		assertEquals(SENT, page.Loaded());
-		assertTrue(Posted("With picture pic=" + pic.getPath()));
+		assertTrue(Page.Logged("TAPI", "add content=With picture pic=" + pic.getPath()));
 
 		PClass.WriteTextFile(app, "token.txt", "{\"TencentWeibo_oauth_Token\":\"t\",\"TencentWeibo_oauth_Secret\":\"s\"}");
 		Share("msg=Refused");
