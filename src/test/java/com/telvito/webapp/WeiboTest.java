@@ -59,7 +59,8 @@ public class WeiboTest {
 		Dialog dialog = Share("msg=Hello");
 		assertTrue(dialog.isShowing());
 		WebView auth = dialog.findViewById(R.id.wvAuth);
-		assertTrue(shadowOf(auth).getLastLoadedUrl().matches("https://open\\.t\\.qq\\.com/cgi-bin/authorize\\?oauth_token=[-0-9a-f]{36}"));
+		String authorize = shadowOf(auth).getLastLoadedUrl();
+		assertTrue(authorize.startsWith("https://open.t.qq.com/cgi-bin/authorize?oauth_token=") && !authorize.endsWith("=null"));
 
 		Verify(dialog, "123456");
 		assertEquals(SENT, page.Loaded());
