@@ -91,8 +91,9 @@ public class YSHtml {
 		else if (cmd.equals("PlayVideo"))
 		{
 			Intent i = new Intent(ct, Activity_VideoView.class);
-			if (uri.getQueryParameter("url") != null)
-				i.putExtra("VideoUrl", uri.getQueryParameter("url"));
+			String videoUrl = uri.getQueryParameter("url");
+			if (videoUrl != null)
+				i.putExtra("VideoUrl", videoUrl);
 			ct.startActivity(i);
 		}
 		else if (cmd.equals("WeiboShare"))
