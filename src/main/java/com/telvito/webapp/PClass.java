@@ -60,15 +60,20 @@ public class PClass {
 		try
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
+			Copy(in, out);
 			return out.toString("UTF-8");
 		}
 		finally
 		{
 			in.close();
 		}
+	}
+
+	private static void Copy(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; )
+			out.write(buffer, 0, n);
 	}
 
 	public static String ReadTextFile(Context ct, String name)
@@ -114,7 +119,6 @@ public class PClass {
 		try
 		{
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-			byte[] buffer = new byte[4096];
 			for (ZipEntry e; (e = in.getNextEntry()) != null; )
 			{
 				File f = new File(dir, e.getName());
@@ -125,8 +129,7 @@ public class PClass {
 				}
 				f.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
-				for (int n; (n = in.read(buffer)) > 0; )
-					out.write(buffer, 0, n);
+				Copy(in, out);
 				out.close();
 			}
 			in.close();
