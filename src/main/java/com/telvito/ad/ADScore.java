@@ -124,12 +124,12 @@ public class ADScore {
 		if( jsonData== null ) {	 		 
 	 		try {
 				Log.i("ZRD", "131");
-			 	FileInputStream fin = new FileInputStream( fLog );
-			 	byte [] buffer = new byte[fin.available()];
-			 	fin.read(buffer);
-			 	String temp = EncodingUtils.getString(buffer, "UTF-8"); 
-			 	fin.close();
-			 	jsonData =  new JSONObject(temp);
+			 	try (FileInputStream fin = new FileInputStream( fLog )) {
+			 		byte [] buffer = new byte[fin.available()];
+			 		fin.read(buffer);
+			 		String temp = EncodingUtils.getString(buffer, "UTF-8"); 
+			 		jsonData =  new JSONObject(temp);
+			 	}
 			} catch ( Exception  e) {
 				Log.i("ZRD", "140" );
 					return ;
@@ -145,10 +145,8 @@ public class ADScore {
 		}
 		
 		// 写入文件
-    try {
-     	FileOutputStream fos = new FileOutputStream(fLog);
+    try (FileOutputStream fos = new FileOutputStream(fLog)) {
      	fos.write(strJson.getBytes());       
-     	fos.close();
      } catch (IOException e2) {
      	Log.i("WroteLog err=", e2.getMessage() );
     }

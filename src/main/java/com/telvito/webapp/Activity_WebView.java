@@ -354,6 +354,7 @@ public class Activity_WebView extends Activity {
 				ZrdCommon.ZrdLog.Log(String.format("###[%s]", dir.getAbsolutePath()));
 				File dir2 = new File(dir.getParent());
 				ZrdCommon.ZrdLog.Log(String.format("###[%s]", dir2.getAbsolutePath()));
+				DeletePath(dir2);
 				dir2.delete();
 				if (!dir2.exists())
 				{

@@ -131,8 +131,6 @@ public class YSTencentWeibo
 				else
 					response = tAPI.add(oauth, "json", sendMsg, "127.0.0.1");
 
-				tAPI.shutdownConnection();
-				
 				JSONObject obj = new JSONObject(response);
 				ret = obj.getInt("ret"); 
 				msg	= obj.getString("msg");
@@ -145,6 +143,10 @@ public class YSTencentWeibo
 				msg = "";
 				errcode = -1;
 				ret = -1;
+			}
+			finally
+			{
+				tAPI.shutdownConnection();
 			}
 
 			// Both ret and errcode must be 0. Any exception leaves them at -1, so it is reported
@@ -249,14 +251,15 @@ public class YSTencentWeibo
 		String authorizeURL = "";
 		try
 		{
-			// A failure here is only logged. The dialog below still opens with whatever token
-			// oauth holds.
+			// A failure here is reported as a failed authorization, and no dialog opens.
 			oauth = OAuthV1Client.requestToken(oauth);
 		}
 		catch	(Exception e)
 		{
 			e.printStackTrace();
 			ZrdCommon.ZrdLog.Log("tencent auth err!"+ e.getMessage());
+			handler.sendEmptyMessage(2);
+			return;
 		}
 
 		// The context must be an Activity, otherwise this cast throws.

@@ -340,12 +340,10 @@ public class YSTest {
 		LogContent = str;
 
         File filename = TextFile_InitLog();
-        try {
-            FileOutputStream fileout=new FileOutputStream(filename);
+        try (FileOutputStream fileout=new FileOutputStream(filename)) {
             // Android's default charset is UTF-8, matching the decode in TextFile_Read.
             byte[] bytes = str.getBytes();
             fileout.write(bytes );
-            fileout.close();
         } catch (IOException e) {
             Log.i("WroteLog err=", e.getMessage());
         }
@@ -358,13 +356,13 @@ public class YSTest {
         String reString = "null";
         try {
             Log.i("ZRD","131");
-            FileInputStream inNew = new FileInputStream(filename);
-            // For a local file, available() gives its size, so one read fills the buffer. An empty
-            // file yields "", which CheckWebContext treats as not "null" and so exits.
-            byte[] buffer = new byte[inNew.available()];
-            inNew.read(buffer);
-            reString = EncodingUtils.getString(buffer, "UTF-8" );
-            inNew.close();
+            try (FileInputStream inNew = new FileInputStream(filename)) {
+                // For a local file, available() gives its size, so one read fills the buffer. An empty
+                // file yields "", which CheckWebContext treats as not "null" and so exits.
+                byte[] buffer = new byte[inNew.available()];
+                inNew.read(buffer);
+                reString = EncodingUtils.getString(buffer, "UTF-8" );
+            }
         } catch (Exception e) {
             Log.i("ZRD","140");
         }  
