@@ -116,9 +116,8 @@ public class PClass {
 
 	public static void FileUnzip(String zip, String dir)
 	{
-		try
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip)))
 		{
-			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			for (ZipEntry e; (e = in.getNextEntry()) != null; )
 			{
 				File f = new File(dir, e.getName());
@@ -128,11 +127,11 @@ public class PClass {
 					continue;
 				}
 				f.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(f);
-				Copy(in, out);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(f))
+				{
+					Copy(in, out);
+				}
 			}
-			in.close();
 		}
 		catch (IOException e)
 		{
