@@ -53,14 +53,14 @@ public class Advert {
 		String lastStr = id.substring( (id.length()-2));
 		if( lastStr.equals("04")  )  {
 			// 没有广告位置
-		  PClass.SetViewHight( adLayout, 0 );
+		  PClass.SetViewHeight( adLayout, 0 );
 		} else if ( !YSHtml.GetBanner() ) {
-			PClass.SetViewHight( adLayout, 0 );
+			PClass.SetViewHeight( adLayout, 0 );
 		} else {	
 			Display disp=((Activity_WebView)ct).getWindowManager().getDefaultDisplay();    
 		  int ht = disp.getHeight();
-		  if ( ht<1000 )  PClass.SetViewHight(adLayout, 75 );
-		  else PClass.SetViewHight(adLayout, 100 );
+		  if ( ht<1000 )  PClass.SetViewHeight(adLayout, 75 );
+		  else PClass.SetViewHeight(adLayout, 100 );
 		} 	
 	}  
 

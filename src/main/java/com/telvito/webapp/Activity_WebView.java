@@ -201,7 +201,7 @@ public class Activity_WebView extends Activity {
 		}
 		///////////////////////////////////////////////////
 		
-		YSHtml.SetWokdPath(m_ct.getPackageName());
+		YSHtml.SetWorkPath(m_ct.getPackageName());
 		
 		//广告条的高度
 		Advert.SetAdvertLayoutHeight(m_ct, R.id.Advert);

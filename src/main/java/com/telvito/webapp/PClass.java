@@ -24,7 +24,7 @@ public class PClass {
 		ZrdCommon.ZrdLog.Log("Err[" + where + "]:", msg);
 	}
 
-	public static void SetViewHight(View view, int px)
+	public static void SetViewHeight(View view, int px)
 	{
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.height = px;

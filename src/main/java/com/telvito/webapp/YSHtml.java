@@ -35,7 +35,7 @@ public class YSHtml {
 	static int m_initFinished = 0;
 	private static int m_notifyId = 0;
 
-	public static void SetWokdPath(String pkg)
+	public static void SetWorkPath(String pkg)
 	{
 		File dir = new File(Environment.getExternalStorageDirectory(), pkg);
 		dir.mkdirs();

@@ -117,7 +117,7 @@ public class YSTest {
 	}
 	
 	 //静默安装
-	 private static boolean slientInstall(File file) 
+	 private static boolean silentInstall(File file) 
 	 {
 		 
 		 boolean result = false; 
