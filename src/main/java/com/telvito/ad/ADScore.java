@@ -43,7 +43,6 @@ public class ADScore {
 	    	Log.d("ZRD", "ct is null###########");
 	    	InitInstall(context);
 	    }
-		String strScardPath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName();					         
 	    String packageName =intent.getDataString().replace("package:","");
 	  	  Log.d("ZRD", intent.getAction().replace("android.intent.action.","")+" - " + packageName );
 	        if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {           

@@ -57,7 +57,7 @@ public class Advert {
 		} else if ( !YSHtml.GetBanner() ) {
 			PClass.SetViewHeight( adLayout, 0 );
 		} else {	
-			Display disp=((Activity_WebView)ct).getWindowManager().getDefaultDisplay();    
+			Display disp=tmpAC.getWindowManager().getDefaultDisplay();    
 		  int ht = disp.getHeight();
 		  if ( ht<1000 )  PClass.SetViewHeight(adLayout, 75 );
 		  else PClass.SetViewHeight(adLayout, 100 );

@@ -37,9 +37,6 @@ import org.json.JSONObject;
 public class Activity_WebView extends Activity {
 	static Context m_ct = null;
 	private class MyWebViewDownLoadListener implements DownloadListener {
-		private MyWebViewDownLoadListener() {
-		}
-
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
@@ -240,7 +237,7 @@ public class Activity_WebView extends Activity {
 		webSettings.setDatabaseEnabled(true);
 		
 		//set cache never
-		webSettings.setCacheMode(webSettings.LOAD_NO_CACHE);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		/*
 		 * set path
 		 */

@@ -193,7 +193,6 @@ public class YSTest {
 	private static void ShowAllPackage()
 	{
 		Context ctxApp = YSHtml.GetAppContext();
-		PackageManager pm1 = ctxApp.getPackageManager();
 		final List<PackageInfo> infos = ctxApp.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		for (final PackageInfo info : infos) 
 		{
