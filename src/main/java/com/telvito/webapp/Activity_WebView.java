@@ -406,7 +406,7 @@ public class Activity_WebView extends Activity {
 	public void SendActiveNewVersion()
 	{
 		SharedPreferences rec = this.getSharedPreferences(
-				"AppInfo", 0);
+				"AppInfo", Context.MODE_PRIVATE);
 		String preVer = rec .
 				getString("bundleVer", "");
 		JSONObject json = YSHtml.AppSystemInfoJSon(m_ct);

@@ -19,7 +19,7 @@ public class YSPoints {
 		{
 			ZrdCommon.ZrdLog.Log("YSPoints bad score=" + score);
 		}
-		SharedPreferences rec = ct.getSharedPreferences("Points", 0);
+		SharedPreferences rec = ct.getSharedPreferences("Points", Context.MODE_PRIVATE);
 		final int total = rec.getInt("Total", 0) + add;
 		rec.edit().putInt("Total", total).commit();
 		ZrdCommon.ZrdLog.Log("YSPoints.Add " + add + " type=" + type + " pkg=" + pkg + " total=" + total);

@@ -80,14 +80,14 @@ public class ScoreTest {
 
 		Broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.once", 10000);
 		assertEquals(POINTS_10, page.Loaded());
-		assertEquals(10, app.getSharedPreferences("Points", 0).getInt("Total", 0));
+		assertEquals(10, app.getSharedPreferences("Points", Context.MODE_PRIVATE).getInt("Total", 0));
 		assertEquals("[Game com.example.once]成功积分，点击查看！", shadowOf(Notifications().get(0)).getContentText());
 
 		page.Click("javascript:void(0)");
 		Broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.once", 20000);
 		assertEquals("javascript:void(0)", page.Loaded());
 		assertEquals("[Game com.example.once]曾经安装过，积分失败！", shadowOf(Notifications().get(1)).getContentText());
-		assertEquals(10, app.getSharedPreferences("Points", 0).getInt("Total", 0));
+		assertEquals(10, app.getSharedPreferences("Points", Context.MODE_PRIVATE).getInt("Total", 0));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class ScoreTest {
 		OpenWall(page);
 		Broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.late", 11 * 60000);
 		Broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.intime", 10000);
-		assertEquals(0, app.getSharedPreferences("Points", 0).getInt("Total", 0));
+		assertEquals(0, app.getSharedPreferences("Points", Context.MODE_PRIVATE).getInt("Total", 0));
 		assertEquals(0, Notifications().size());
 		assertTrue(page.Loaded().startsWith("javascript:g_callApp.onInit"));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,8 +62,8 @@ public class ServerTest {
 	public void aNewVersionIsReportedOnceTheServerAnswered() throws Exception
 	{
 		new Page(null);
-		assertTrue(Page.Await(() -> app.getSharedPreferences("AppInfo", 0).contains("bundleVer")));
-		assertEquals("1.0", app.getSharedPreferences("AppInfo", 0).getString("bundleVer", ""));
+		assertTrue(Page.Await(() -> app.getSharedPreferences("AppInfo", Context.MODE_PRIVATE).contains("bundleVer")));
+		assertEquals("1.0", app.getSharedPreferences("AppInfo", Context.MODE_PRIVATE).getString("bundleVer", ""));
 		assertEquals("http://applog.example/web_uploadinfo.php?Platform=ANDROID&BundleId=com.lo.chengyugame"
 				+ "&BundleVer=1.0&ChannelId=100&DevId=0123456789abcdef", asked.get(0));
 
@@ -77,7 +78,7 @@ public class ServerTest {
 		server.stop(0);
 		new Page(null);
 		assertTrue(Page.Await(() -> Page.Logged("ZRD", "RetCode = 0")));
-		assertFalse(app.getSharedPreferences("AppInfo", 0).contains("bundleVer"));
+		assertFalse(app.getSharedPreferences("AppInfo", Context.MODE_PRIVATE).contains("bundleVer"));
 	}
 
 	@Test
