@@ -71,9 +71,9 @@ public class Advert {
    	  ImageView imageView = new ImageView(ct);
        imageView.setImageResource(com.weibo.android.R.drawable.image_background);
        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-       RelativeLayout.LayoutParams select = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
        imageView.setId(1);
-       imageView.setLayoutParams(select);	       	
+       imageView.setLayoutParams(layoutParams);	       	
        layout.addView(imageView);	 	
 	 } 
   

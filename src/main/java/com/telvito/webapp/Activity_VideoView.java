@@ -82,19 +82,19 @@ public class Activity_VideoView extends Activity {
 	class ClickEvent implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			if (arg0 == btnPause) {
+		public void onClick(View v) {
+			if (v == btnPause) {
 				player.pause();
-			} else if (arg0 == btnPlayUrl) {
+			} else if (v == btnPlayUrl) {
 				try {
-					AssetFileDescriptor assetFile = arg0.getContext()
+					AssetFileDescriptor assetFile = v.getContext()
 							.getAssets().openFd("test.mp4");
 					player.playAsset(assetFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.i("ZRD", "open asset file error:");
 				}
-			} else if (arg0 == btnStop) {
+			} else if (v == btnStop) {
 				player.stop();
 			}
 		}

@@ -51,12 +51,12 @@ public class YSTencentWeibo
 	 */
 	private static boolean WriteTencentWeiboToken(Context context, OAuthV1 oauth) 
 	{		
-		String strTwitterToken = PClass.ReadTextFile(context, "token.txt");
+		String strTokenText = PClass.ReadTextFile(context, "token.txt");
 
 		JSONObject json;
 		try 
 		{ 
-			json = (JSONObject) new JSONTokener(strTwitterToken).nextValue(); 
+			json = (JSONObject) new JSONTokener(strTokenText).nextValue(); 
 		} 
 		catch (JSONException e) 
 		{
@@ -84,7 +84,7 @@ public class YSTencentWeibo
 	 */
 	public static OAuthV1 ReadTencentWeiboToken(Context context) 
 	{
-		String strTwitterToken = PClass.ReadTextFile(context, "token.txt");
+		String strTokenText = PClass.ReadTextFile(context, "token.txt");
 
 		OAuthV1 oauth = new OAuthV1(oauthCallback);
 		oauth.setOauthConsumerKey(AppKey);
@@ -92,7 +92,7 @@ public class YSTencentWeibo
 
 		try 
 		{			
-			JSONObject json = (JSONObject) new JSONTokener(strTwitterToken).nextValue(); 
+			JSONObject json = (JSONObject) new JSONTokener(strTokenText).nextValue(); 
 			String strToken = json.getString("TencentWeibo_oauth_Token");
 			String strSecret = json.getString("TencentWeibo_oauth_Secret");
 			// 设置Token和Secret，准备进行微博的发送和读取。
